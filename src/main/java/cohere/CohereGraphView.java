@@ -88,7 +88,10 @@ public class CohereGraphView extends JPanel {
 		vis.setRendererFactory(new DefaultRendererFactory(new CohereNodeRenderer(), new CohereEdgeRenderer()));
 		
 		ActionList layout = new ActionList(Activity.INFINITY);
-		layout.add(new ForceDirectedLayout("graph"));
+		ForceDirectedLayout forces = new ForceDirectedLayout("graph", true);
+		// Springs about a node's width long
+		forces.getForceSimulator().getForces()[2].setParameter(1, 150);
+		layout.add(forces);
 		layout.add(new RepaintAction());
 		vis.putAction("layout", layout);
 		

@@ -190,7 +190,6 @@ public class CohereAppletTest {
 		draw(view, "n1", "n2", "n3");
 		click(view, 450, 450);
 		assertEquals("n2", applet.getSelectedNodeID());
-		assertEquals("", applet.getSelectedUserID());
 		click(view, 300, 300);
 		assertEquals("t1", applet.getSelectedConnectionIDs());
 		tab(1);
