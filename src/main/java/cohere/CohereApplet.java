@@ -108,9 +108,9 @@ public class CohereApplet extends JApplet {
 		String selectedLinkID = "";
 		// Any index other than 0 goes to the people view, including -1 when no tab is selected.
 		if (getSelectedTabIndex() == 0) {
-			selectedLinkID = view.getSelectedConnectionIDs();
+			if (view != null) selectedLinkID = view.getSelectedConnectionIDs();
 		} else {
-			selectedLinkID = peopleView.getSelectedConnectionIDs();
+			if (peopleView != null) selectedLinkID = peopleView.getSelectedConnectionIDs();
 		}
 		return (selectedLinkID);
 	}

@@ -198,6 +198,13 @@ public class CohereAppletTest {
 		assertEquals("u2", applet.getSelectedUserID());
 		click(people, 300, 300);
 		assertEquals("t1,t2", applet.getSelectedConnectionIDs());
+		// Once stop() has cleared the views
+		applet.stop();
+		try {
+			assertEquals("", applet.getSelectedConnectionIDs());
+		} finally {
+			start();
+		}
 	}
 
 	@Test
