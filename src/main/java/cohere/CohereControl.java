@@ -71,15 +71,15 @@ public class CohereControl extends ControlAdapter {
 			Display display = (Display)e.getSource();
 			// Turns the display pixel into the graph's coordinate space, allowing for pan and
 			// zoom, so it can be tested against the node's rectangles.
-			Point2D temp = display.getAbsoluteCoordinate(e.getPoint(), null);
+			Point2D graphPoint = display.getAbsoluteCoordinate(e.getPoint(), null);
 			
 			Rectangle2D nodeTextRect = node.getTextRectangle();
-			Rectangle2D userImageTextRect = node.getUserImageRectangle();
-			Rectangle2D nodeIconTextRect = node.getNodeIconRectangle();
+			Rectangle2D userImageRect = node.getUserImageRectangle();
+			Rectangle2D nodeIconRect = node.getNodeIconRectangle();
 			
 			// The regions are tested in order: text, user image, node icon. The first hit wins.
 			// Moving outside all three hides every popup.
-			if (nodeTextRect != null && nodeTextRect.contains(temp)) {
+			if (nodeTextRect != null && nodeTextRect.contains(graphPoint)) {
 			
 				// A popup is made only when none exists, so moving inside the region neither
 				// rebuilds nor moves it.
@@ -115,7 +115,7 @@ public class CohereControl extends ControlAdapter {
 					}
 				}
 			
-			} else if (userImageTextRect != null && userImageTextRect.contains(temp)) {
+			} else if (userImageRect != null && userImageRect.contains(graphPoint)) {
 			
 				if (userTooltipPopup == null) {
 				
@@ -140,7 +140,7 @@ public class CohereControl extends ControlAdapter {
 					}
 				}
 
-			} else if (nodeIconTextRect != null && nodeIconTextRect.contains(temp)) {
+			} else if (nodeIconRect != null && nodeIconRect.contains(graphPoint)) {
 			
 				if (typeTooltipPopup == null) {
 				
@@ -176,14 +176,14 @@ public class CohereControl extends ControlAdapter {
 			CohereTableEdgeItem edge = (CohereTableEdgeItem)item;
 			
 			Display display = (Display)e.getSource();
-			Point2D temp = display.getAbsoluteCoordinate(e.getPoint(), null);
+			Point2D graphPoint = display.getAbsoluteCoordinate(e.getPoint(), null);
 			
 			boolean drawn = false;
 			
 			// The source role is checked first. The target role is checked only if no source popup
 			// was just drawn.
 			Shape sourceRole = edge.getSourceRole();
-			if (sourceRole != null && sourceRole.contains(temp)) {
+			if (sourceRole != null && sourceRole.contains(graphPoint)) {
 			
 				if (item.canGet("Source Role", String.class)) {
 					
@@ -217,7 +217,7 @@ public class CohereControl extends ControlAdapter {
 			if (!drawn) {
 			
 				Shape targetRole = edge.getTargetRole();
-				if (targetRole != null && targetRole.contains(temp)) {
+				if (targetRole != null && targetRole.contains(graphPoint)) {
 			
 					if (item.canGet("Target Role", String.class)) {
 					
