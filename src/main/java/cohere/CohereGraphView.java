@@ -28,6 +28,7 @@ import prefuse.data.tuple.TupleManager;
 import prefuse.render.DefaultRendererFactory;
 import prefuse.util.GraphicsLib;
 import prefuse.util.display.DisplayLib;
+import prefuse.util.force.SpringForce;
 import prefuse.visual.VisualGraph;
 import prefuse.visual.VisualItem;
 
@@ -89,8 +90,8 @@ public class CohereGraphView extends JPanel {
 		
 		ActionList layout = new ActionList(Activity.INFINITY);
 		ForceDirectedLayout forces = new ForceDirectedLayout("graph", true);
-		// Springs about a node's width long
-		forces.getForceSimulator().getForces()[2].setParameter(1, 150);
+		// Springs about a node's width long.
+		forces.getForceSimulator().getForces()[2].setParameter(SpringForce.SPRING_LENGTH, 150);
 		layout.add(forces);
 		layout.add(new RepaintAction());
 		vis.putAction("layout", layout);
